@@ -1652,10 +1652,10 @@ public class GLHome extends BaseActivity implements View.OnClickListener, View.O
                 public void success(JSONObject jsonObject) {
                     try {
                         String jsonSegmentGL = jsonObject.getString("segmentGL");
-                        // A segmentGL that contains "gladtype" is read as a field map and
+                        // A segmentGL that contains "gladType" is read as a field map and
                         // redisplayed without clearing. Anything else must be a JSON array of
                         // entries, which redraws the list and balance and resets the form.
-                        if (jsonSegmentGL.indexOf("gladtype") >= 0) {
+                        if (jsonSegmentGL.indexOf("gladType") >= 0) {
                             JSONObject jsonSegmentGLStr = new JSONObject(jsonSegmentGL);
                             glJsonMap = jsonSegmentGLStr;
                             setViewForGLDisplay(glJsonMap, "", false);
@@ -1725,7 +1725,7 @@ public class GLHome extends BaseActivity implements View.OnClickListener, View.O
             public void success(JSONObject jsonData) {
                 try {
                     String strSegmentGl = jsonData.getString("segmentGL");
-                    if (strSegmentGl.contains("gladtype")) {
+                    if (strSegmentGl.contains("gladType")) {
                         JSONObject jsonSegmentGl = new JSONObject(strSegmentGl);
                         glJsonMap = jsonSegmentGl;
                         setViewForGLDisplay(glJsonMap, "", false);

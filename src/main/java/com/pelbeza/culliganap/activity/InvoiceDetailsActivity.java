@@ -730,13 +730,14 @@ public class InvoiceDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * An empty array leaves the container as it is; otherwise old rows are cleared and one row is
-     * added per entry, with the last one flagged so its divider is hidden, for example index 2 of
-     * 3 entries.
+     * An empty array leaves the container as it is (hidden by default); otherwise old rows are
+     * cleared, the container is shown and one row is added per entry, with the last one flagged so
+     * its divider is hidden, for example index 2 of 3 entries.
      */
     private void createGLList(JSONArray array) throws JSONException {
         if (array.length() > 0) {
             glList.removeAllViews();
+            glList.setVisibility(View.VISIBLE);
 
             for (int i = 0; i < array.length(); i++) {
                 JSONObject jsonObjNames = (JSONObject) array.get(i);

@@ -336,6 +336,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                     RelativeLayout relativeLayout = (RelativeLayout) layout.getChildAt(i);
                     Spinner spinner = (Spinner) relativeLayout.getChildAt(0);
                     spinner.setSelection(0);
+                } else if (layout.getChildAt(i) instanceof LinearLayout) {
+                    ((EditText) layout.getChildAt(i).findViewById(R.id.startDate)).setText("");
+                    ((EditText) layout.getChildAt(i).findViewById(R.id.endDate)).setText("");
                 } else {
                     EditText editText = (EditText) layout.getChildAt(i);
                     editText.setText("");
