@@ -3,12 +3,14 @@
  * support library): a frame holding material's BottomNavigationView, which shows the tabs. A tap on
  * a tab reports its position to the OnTabSelectedListener (wasSelected true when it was already the
  * selected tab); the tab is selected when the listener returns true. Hiding and showing change the
- * view's visibility; colours, the selected background and a translucent system bar are styling and
+ * view's visibility. An uncoloured bar (setColored(false), the default) is drawn on a white background;
+ * a coloured bar's tab colours, the selected background and a translucent system bar are styling and
  * are not drawn.
  */
 package com.aurelhubert.ahbottomnavigation;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -60,6 +62,7 @@ public class AHBottomNavigation extends FrameLayout {
                 }
             }
         });
+        navigationView.setBackgroundColor(Color.WHITE);
         addView(navigationView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
