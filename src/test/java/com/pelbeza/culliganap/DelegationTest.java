@@ -10,11 +10,14 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.Filterable;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -80,14 +83,16 @@ public class DelegationTest {
         Jobs.until(() -> text(a, field).length() > 0);
     }
 
-    private void fill(HomeScreenActivity a, String name, boolean choose) {
+    /** Types a name and, given a label, picks it from the list as the field filters it (by word start). */
+    private void fill(HomeScreenActivity a, String name, String choose) {
         AutoCompleteTextView to = a.findViewById(R.id.et_invoices_to);
         to.setText(name);
         Jobs.until(() -> to.getAdapter() != null && to.getAdapter().getCount() > 0);
-        if (choose) {
+        if (choose != null) {
+            ((Filterable) to.getAdapter()).getFilter().filter(name);
             ListAdapter listed = to.getAdapter();
-            assertEquals(1, listed.getCount());
-            assertEquals("Alice Moreno - Level 1", listed.getItem(0));
+            Jobs.until(() -> listed.getCount() == 1);
+            assertEquals(choose, listed.getItem(0));
             to.showDropDown();
             ListView dropDown = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
             Jobs.until(() -> dropDown.getChildCount() > 0);
@@ -105,11 +110,15 @@ public class DelegationTest {
         assertTrue(shown(a, R.id.ll_delegation));
         assertFalse(shown(a, R.id.ll_revoke));
 
-        fill(a, "ali", true);
+        // "c" finds Alice and Chloe at the portal; the field's filter shows Chloe alone
+        fill(a, "c", "Chloe Park - Level 3");
+        EditorInfo keyboard = new EditorInfo();
+        a.findViewById(R.id.et_delegation_reason).onCreateInputConnection(keyboard);
+        assertEquals(InputType.TYPE_CLASS_TEXT, keyboard.inputType & InputType.TYPE_MASK_CLASS);
         a.findViewById(R.id.btn_submit).performClick();
         Jobs.until(() -> shown(a, R.id.ll_revoke));
         assertFalse(shown(a, R.id.ll_delegation));
-        assertTrue(text(a, R.id.tv_delegation_status).startsWith("Your approval rights are delegated to Alice Moreno from "));
+        assertTrue(text(a, R.id.tv_delegation_status).startsWith("Your approval rights are delegated to Chloe Park from "));
         assertTrue(delegated());
 
         // The own queue now refuses to open an invoice.
@@ -167,7 +176,9 @@ public class DelegationTest {
         a.findViewById(R.id.btn_submit).performClick();
         assertEquals("please select all fields", ShadowToast.getTextOfLatestToast());
 
-        fill(a, "ali", false);  // a name typed, none picked from the list
+        fill(a, "c", "Chloe Park - Level 3");
+        a.findViewById(R.id.btn_reset).performClick();  // the pick goes with the text
+        fill(a, "ali", null);  // a name typed, none picked from the list
         a.findViewById(R.id.btn_submit).performClick();
         Jobs.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);

@@ -14,11 +14,16 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.pelbeza.culliganap.activity.AboutActivity;
+import com.pelbeza.culliganap.activity.DelegationFragment;
+import com.pelbeza.culliganap.activity.HomeFragment;
 import com.pelbeza.culliganap.activity.HomeScreenActivity;
 import com.pelbeza.culliganap.activity.LoginActivity;
 import com.pelbeza.culliganap.utils.SharedPreferencesUtils;
@@ -36,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -144,13 +150,25 @@ public class HomeScreenTest {
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://store.example/apps/culliganap", store.getDataString());
-        assertFalse(home.isFinishing());
+        assertTrue(home.isFinishing());  // coming back starts the app and this check again
 
         assertTrue(answerUpdate(false, DialogInterface.BUTTON_NEGATIVE, "No, thanks").isFinishing());
 
         home = answerUpdate(true, DialogInterface.BUTTON_NEGATIVE, "Later");
         assertFalse(home.isFinishing());
         assertEquals(4, tabs(home).getMenu().size());
+    }
+
+    @Test
+    public void tabsLeftBeforeTheirRepliesArriveTakeThemWithoutCrashing() {
+        SharedPreferencesUtils.setParam(app, "employeeId", "E9999");  // the portal refuses delegation/assigned
+        SharedPreferencesUtils.setParam(app, "isDelegated", true);
+        FragmentManager tabs = Robolectric.buildActivity(AppCompatActivity.class).setup().get().getSupportFragmentManager();
+        Fragment home = new HomeFragment(), delegation = new DelegationFragment();
+        tabs.beginTransaction().add(android.R.id.content, home).add(android.R.id.content, delegation).commitNow();
+        tabs.beginTransaction().remove(home).remove(delegation).commitNow();
+        Jobs.until(() -> "Unknown employee 'E9999'".equals(ShadowToast.getTextOfLatestToast())
+                && !(Boolean) SharedPreferencesUtils.getParam(app, "isDelegated", true));
     }
 
     @Test

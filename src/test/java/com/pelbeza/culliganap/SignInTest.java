@@ -97,7 +97,9 @@ public class SignInTest {
 
         LoginActivity next = start(LoginActivity.class, null);
         assertEquals("approver1", ((EditText) next.findViewById(R.id.email)).getText().toString());
-        assertEquals("secret1", ((EditText) next.findViewById(R.id.password)).getText().toString());
+        // the user id is remembered, the password is not stored
+        assertEquals("", ((EditText) next.findViewById(R.id.password)).getText().toString());
+        assertEquals("", pref("saveLoginPassword"));
         assertTrue(((CheckBox) next.findViewById(R.id.saveLoginCheckBox)).isChecked());
     }
 

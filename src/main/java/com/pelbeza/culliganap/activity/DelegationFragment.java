@@ -79,6 +79,7 @@ public class DelegationFragment extends Fragment implements View.OnClickListener
     private Button btnRevoke;
     private TextView delegationStatus;
     private ArrayList<String> empIdlist;
+    private ArrayList<String> approverList;
     private String delegatedUser;
     private LinearLayout delegationListContainer;
     private String empId, cusId;
@@ -140,7 +141,7 @@ public class DelegationFragment extends Fragment implements View.OnClickListener
         invoiceTo.setOnItemClickListener(this);
 
         delegationReason.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        delegationReason.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        delegationReason.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         delegationReason.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -159,11 +160,12 @@ public class DelegationFragment extends Fragment implements View.OnClickListener
         if (!checkPermission()) {
             requestPermission();
         }
-        // Every text change starts a new approver search. A ClassCastException from binding is
-        // ignored so typing is not interrupted.
+        // Every text change drops an earlier pick and starts a new approver search. A
+        // ClassCastException from binding is ignored so typing is not interrupted.
         invoiceTo.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                delegatedUser = null;
                 try {
                     bindAutoComplete(s);
                 } catch (ClassCastException exp) {
@@ -182,8 +184,8 @@ public class DelegationFragment extends Fragment implements View.OnClickListener
 
     /**
      * Searches approvers matching the typed text and fills the dropdown. Display strings and
-     * employee IDs go into two lists kept in the same order, so a dropdown position also indexes
-     * empIdlist.
+     * employee IDs go into two lists kept in the same order, so a label's index in approverList
+     * also indexes empIdlist.
      */
     private void bindAutoComplete(CharSequence query) {
 
@@ -209,6 +211,7 @@ public class DelegationFragment extends Fragment implements View.OnClickListener
                 // empIdlist is replaced on every response, so a pick always refers to the latest
                 // result set.
                 empIdlist = new ArrayList<String>();
+                approverList = arrayList;
                 try {
                     JSONArray dataList = data.getJSONArray("dataList");
                     // Each row adds one label and one ID together, which keeps both lists the same
@@ -253,7 +256,7 @@ public class DelegationFragment extends Fragment implements View.OnClickListener
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, READ_CALENDAR)) {
             Toast.makeText(context, "To choose date, please enable calendar permission", Toast.LENGTH_LONG).show();
         } else {
-            ActivityCompat.requestPermissions(activity, new String[]{READ_CALENDAR}, PERMISSION_REQUEST_CODE);
+            requestPermissions(new String[]{READ_CALENDAR}, PERMISSION_REQUEST_CODE);
         }
     }
 
@@ -337,7 +340,8 @@ public class DelegationFragment extends Fragment implements View.OnClickListener
 
     /**
      * Loads the current delegation state. An empty status, or the text "null" that getString
-     * returns for a JSON null, means there is no delegation and the entry form is shown.
+     * returns for a JSON null, means there is no delegation and the entry form is shown. The reply
+     * may come after the fragment has left its activity, so it uses the activity kept by init.
      */
     private void userDelegation() {
         JSONObject postParam = new JSONObject();
@@ -367,11 +371,11 @@ public class DelegationFragment extends Fragment implements View.OnClickListener
                             // A non-empty list is drawn as rows with revoke hidden and isDelegated
                             // false. An empty list shows revoke and sets isDelegated true.
                             if (explrObject.length() > 0) {
-                                SharedPreferencesUtils.setParam(DelegationFragment.this.getActivity(),"isDelegated",false);
+                                SharedPreferencesUtils.setParam(activity,"isDelegated",false);
 
                                 btnRevoke.setVisibility(View.GONE);
 
-                                LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                                LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                 // Old rows are cleared first so that reloading does not duplicate
                                 // them.
                                 delegationListContainer.removeAllViews();
@@ -392,15 +396,15 @@ public class DelegationFragment extends Fragment implements View.OnClickListener
                                 }
                             }else{
                                 btnRevoke.setVisibility(View.VISIBLE);
-                                SharedPreferencesUtils.setParam(DelegationFragment.this.getActivity(),"isDelegated",true);
+                                SharedPreferencesUtils.setParam(activity,"isDelegated",true);
                             }
                         }else if(status.startsWith("You have been given Approval Rights")){
-                            SharedPreferencesUtils.setParam(DelegationFragment.this.getActivity(),"isDelegated",false);
+                            SharedPreferencesUtils.setParam(activity,"isDelegated",false);
                         }else{
-                            SharedPreferencesUtils.setParam(DelegationFragment.this.getActivity(),"isDelegated",true);
+                            SharedPreferencesUtils.setParam(activity,"isDelegated",true);
                         }
                     } else {
-                        SharedPreferencesUtils.setParam(DelegationFragment.this.getActivity(),"isDelegated",false);
+                        SharedPreferencesUtils.setParam(activity,"isDelegated",false);
                         revokeLayout.setVisibility(View.GONE);
                         delegationAssignLayout.setVisibility(View.VISIBLE);
                         startDate.setText("");
@@ -548,8 +552,8 @@ public class DelegationFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The position indexes empIdlist from the latest search, so the chosen approver's employee
-        // ID is what gets sent.
-        delegatedUser = empIdlist.get(position).toString();
+        // The dropdown may show only part of the latest search, so the picked label is looked up in
+        // the whole list, whose index also gives the chosen approver's employee ID.
+        delegatedUser = empIdlist.get(approverList.indexOf(parent.getItemAtPosition(position))).toString();
     }
 }

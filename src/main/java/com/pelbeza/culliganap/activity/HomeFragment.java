@@ -290,7 +290,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         // An empty message or the literal "null" is replaced by a default text
                         // before the toast is shown.
                         message = (message.equals("") | message.equalsIgnoreCase("null")) ? "Please enter valid login details!" : message;
-                        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(pDialog.getContext(), message, Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (JSONException e) {
@@ -303,7 +303,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 // On a network failure the dialog is closed and only a toast is shown; the spinner
                 // keeps just "Myself".
                 if (pDialog != null) pDialog.cancel();
-                Toast.makeText(getActivity(), "Network problem, please try again!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(pDialog.getContext(), "Network problem, please try again!", Toast.LENGTH_SHORT).show();
             }
         }, pDialog);
 

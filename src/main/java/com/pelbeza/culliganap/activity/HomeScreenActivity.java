@@ -382,6 +382,9 @@ public class HomeScreenActivity extends BaseActivity implements ForceUpdateCheck
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     redirectStore(updateUrl);
+                                    // Home closes, so coming back without updating starts the app
+                                    // and this check again.
+                                    HomeScreenActivity.this.finish();
                                 }
                             }).setNegativeButton(noBtnTxt,
                             new DialogInterface.OnClickListener() {

@@ -252,7 +252,8 @@ public class LoginActivity extends AppCompatActivity {
                         if (rememberLogin.isChecked()) {
                             SharedPreferencesUtils.setParam(LoginActivity.this, "saveLogin", true);
                             SharedPreferencesUtils.setParam(LoginActivity.this, "saveLoginEmail", mEmailView.getText().toString());
-                            SharedPreferencesUtils.setParam(LoginActivity.this, "saveLoginPassword", mPasswordView.getText().toString());
+                            // Only the user id is remembered; the password is never stored.
+                            SharedPreferencesUtils.setParam(LoginActivity.this, "saveLoginPassword", "");
                         } else {
                             SharedPreferencesUtils.setParam(LoginActivity.this, "saveLogin", false);
                             SharedPreferencesUtils.setParam(LoginActivity.this, "saveLoginEmail", "");

@@ -289,16 +289,15 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
             editText.setTag(prop.optString("ieDisplayProperty"));
             editText.setMaxLines(1);
             editText.setSingleLine(true);
-            // This number input type is replaced a few lines below by
-            // TYPE_TEXT_FLAG_NO_SUGGESTIONS, so currency fields end up with the same input type as
-            // the others.
+            // Currency fields take numbers; a few lines below every field also gets
+            // TYPE_TEXT_FLAG_NO_SUGGESTIONS on top of its class.
             if (type.equals("currency"))
                 editText.setInputType(InputType.TYPE_CLASS_NUMBER);
 
             editText.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_baseline_search_24, 0, 0, 0);
 
             editText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-            editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            editText.setInputType(editText.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -415,8 +414,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                                         title += ", ";
                                     title += "End Date : " + _dateArray.get(1);
                                 }
-                                // a period row counts as a filter even when both dates are empty
-                                noParamsFilters = false;
+                                // a period row counts as a filter once either date is set
+                                noParamsFilters = noParamsFilters && _dateArray.get(0).equals("") && _dateArray.get(1).equals("");
                             } catch (Exception e) {
                                 Log.d("test", e.toString());
                             }
@@ -479,7 +478,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                 try {
                     JSONArray dataList = result.getJSONArray("dataList");
                     if (dataList.length() == 0) {
-                        emptyMsg.setVisibility(View.GONE);
+                        emptyMsg.setVisibility(View.VISIBLE);
                         Toast.makeText(getActivity(), "There is no invoices", Toast.LENGTH_SHORT).show();
                     } else {
                         emptyMsg.setVisibility(View.GONE);

@@ -13,6 +13,7 @@ import com.pelbeza.culliganap.R;
 import com.pelbeza.culliganap.SessionManager;
 
 public class SplashScreenActivity extends BaseActivity {
+    private CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,7 +31,7 @@ public class SplashScreenActivity extends BaseActivity {
 
         // Interval equals the total, so onTick never does useful work; only onFinish matters,
         // after two seconds.
-        new CountDownTimer(2000, 2000) {
+        timer = new CountDownTimer(2000, 2000) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
@@ -46,5 +47,12 @@ public class SplashScreenActivity extends BaseActivity {
                 finish();
             }
         }.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Leaving during the splash stops the timer, so no next screen opens.
+        timer.cancel();
     }
 }

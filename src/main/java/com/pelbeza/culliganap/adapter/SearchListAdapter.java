@@ -90,8 +90,7 @@ public class SearchListAdapter extends BaseExpandableListAdapter implements View
         holder.tv_invoice_date.setText(String.format("Invoice Date : %s",list.get(groupPosition).getInvoiceDate()));
         holder.tv_current_queue.setText(String.format("Current Status : %s",list.get(groupPosition).getInvoiceStatus()));
 
-        // A null priorityCss throws inside contains; the catch leaves the icon visible with
-        // whatever image the recycled view last had.
+        // A null priorityCss throws inside contains; the catch then hides the icon.
         try {
 
             holder.tv_priorityCSS.setVisibility(View.VISIBLE);
@@ -107,6 +106,7 @@ public class SearchListAdapter extends BaseExpandableListAdapter implements View
             }
         } catch (Exception e) {
             e.printStackTrace();
+            holder.tv_priorityCSS.setVisibility(View.INVISIBLE);
         }
 
         // The expanded group's rounded top joins visually with the child row below it.
