@@ -63,9 +63,12 @@ public class TasksListAdaptor extends RecyclerView.Adapter<ViewHolder> implement
                 // Matching is case-insensitive because both the query and each field are
                 // lower-cased.
                 String charString = charSequence.toString().toLowerCase();
+                // The result stays local here: only publishResults, on the main thread, swaps the
+                // shown list.
+                ArrayList<Invoice> result;
                 if (charString.isEmpty()) {
                     // An empty query restores the full list.
-                    mFilteredList = mArrayList;
+                    result = mArrayList;
                 } else {
                     ArrayList<Invoice> filteredList = new ArrayList<>();
                     for (Invoice androidVersion : mArrayList) {
@@ -80,11 +83,11 @@ public class TasksListAdaptor extends RecyclerView.Adapter<ViewHolder> implement
                             filteredList.add(androidVersion);
                         }
                     }
-                    mFilteredList = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = result;
                 return filterResults;
             }
 

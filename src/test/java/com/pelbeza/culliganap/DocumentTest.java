@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -82,6 +83,27 @@ public class DocumentTest {
         assertArrayEquals(Files.readAllBytes(pdf.toPath()), Files.readAllBytes(out.toPath()));
         c.pause().stop().destroy();
         details.pause().stop().destroy();
+    }
+
+    @Test
+    public void aDocumentThatCannotBeFetchedSaysSoAndItsPrintFails() throws Exception {
+        Jobs.portal();
+        Jobs.signIn("approver1", "secret1");
+        Intent doc = new Intent(RuntimeEnvironment.getApplication(), DocViewerActivity.class)
+                .putExtra("imageUrl", "https://portal.example/docs/attachment-999.pdf");
+        ActivityController<DocViewerActivity> c = Robolectric.buildActivity(DocViewerActivity.class, doc).setup();
+        Jobs.until(() -> "Image not loaded. Please try again!".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(c.get()).clickMenuItem(R.id.action_print);
+        AtomicBoolean failed = new AtomicBoolean();
+        ParcelFileDescriptor to = ParcelFileDescriptor.open(File.createTempFile("printed", ".pdf"), ParcelFileDescriptor.MODE_READ_WRITE);
+        Printer.handed.onWrite(new PageRange[]{PageRange.ALL_PAGES}, to, new CancellationSignal(), new PrintDocumentAdapter.WriteResultCallback() {
+            @Override
+            public void onWriteFailed(CharSequence error) {
+                failed.set(true);
+            }
+        });
+        Jobs.until(failed::get);
+        c.pause().stop().destroy();
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
@@ -32,12 +33,18 @@ public class GLHomeTest {
 
     /** Opens the invoice's details and taps its edit-GL control; answers GLHome once its lines show. */
     static ActivityController<GLHome> openGL(String user, String password, String urn, String autoId) {
+        return openGL(user, password, urn, autoId, null);
+    }
+
+    /** The same, as the details screen opens it for an invoice of a company of that name. */
+    static ActivityController<GLHome> openGL(String user, String password, String urn, String autoId, String company) {
         Jobs.portal();
         Jobs.signIn(user, password);
         ActivityController<InvoiceDetailsActivity> d = InvoiceDetailsTest.open("In Process", urn, autoId);
         d.get().findViewById(R.id.editGL).performClick();
         Intent gl = shadowOf(d.get()).getNextStartedActivity();
         assertEquals(GLHome.class.getName(), gl.getComponent().getClassName());
+        if (company != null) gl.putExtra("companyLocalName", company);
         ActivityController<GLHome> c = Robolectric.buildActivity(GLHome.class, gl).setup();
         Jobs.until(() -> c.get().findViewById(R.id.page).getVisibility() == View.VISIBLE
                 && !text(c.get(), "companyCodeSpan").isEmpty());
@@ -203,5 +210,31 @@ public class GLHomeTest {
         Jobs.until(() -> balance(g).equals("-10.00"));
         assertTrue(lines(g), lines(g).endsWith("2000-L200-400020\n10.00\n[No description]\n"));
         c.pause().stop().destroy();
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void aBalancedInvoiceSavesWhereACommaMarksDecimals() {
+        ActivityController<GLHome> c = openGL("approver1", "secret1", "URN-24-0001", "5001");
+        assertEquals("0.00", balance(c.get()));
+        c.get().findViewById(R.id.btn_save).performClick();
+        Jobs.until(c.get()::isFinishing);
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void quenchAndParagonAccountsNeedTheirCostCentreOrProject() {
+        for (String[] company : new String[][]{{"Quench Water Co", "610300-Freight", "Cost Center"},
+                {"Paragon Water Co", "510000-Maintenance", "Project"}}) {
+            ActivityController<GLHome> c = openGL("approver1", "secret1", "URN-24-0001", "5001", company[0]);
+            GLHome g = c.get();
+            g.findViewById(R.id.btn_show_add_layout).performClick();
+            pick(g, "acelocation", "L1", "L100-Chicago Plant");
+            pick(g, "account", company[1].substring(0, 4), company[1]);
+            ((EditText) field(g, "glamount")).setText("10");
+            g.findViewById(R.id.btn_add).performClick();
+            assertEquals("Please enter value for " + company[2], dialogText());
+            c.pause().stop().destroy();
+        }
     }
 }

@@ -151,6 +151,7 @@ public class InvoiceActionsTest {
         Dialog reasons = ShadowDialog.getLatestDialog();
         TextView comment = reasons.findViewById(R.id.et_comments);
         assertEquals("Billed", comment.getText().toString());
+        comment.setText("Billed twice");
         Spinner spinner = reasons.findViewById(R.id.exceptionList);
         assertEquals(4, spinner.getCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));  // a frame: the dialog is laid out
@@ -163,7 +164,7 @@ public class InvoiceActionsTest {
         JSONObject inv = invoice("URN-24-0001");
         assertEquals("P002", inv.getString("queueCode"));
         JSONArray comments = inv.getJSONArray("comments");
-        assertEquals("Billed", comments.getJSONObject(comments.length() - 1).getString("ithComments"));
+        assertEquals("Billed twice", comments.getJSONObject(comments.length() - 1).getString("ithComments"));
         c.pause().stop().destroy();
     }
 

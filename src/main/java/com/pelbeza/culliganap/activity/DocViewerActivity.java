@@ -52,6 +52,7 @@ public class DocViewerActivity extends BaseActivity implements DownloadFile.List
      * file path.
      */
     private String destinationPathUrl;
+    private boolean retried;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -239,9 +240,17 @@ public class DocViewerActivity extends BaseActivity implements DownloadFile.List
     @Override
     public void onFailure(Exception e) {
         Log.i("exc", "exc " + e.toString());
-        // Each failure builds a new viewer for the same destinationPathUrl with this listener,
-        // starting another attempt the same way.
-        remotePDFViewPager = new RemotePDFViewPager(this, destinationPathUrl, this);
+        // The first failure builds a new viewer for the same destinationPathUrl with this listener,
+        // starting one more attempt the same way; a second failure closes the dialog and says so.
+        if (!retried) {
+            retried = true;
+            remotePDFViewPager = new RemotePDFViewPager(this, destinationPathUrl, this);
+        } else {
+            if (pDialog != null) {
+                pDialog.cancel();
+            }
+            Toast.makeText(this, "Image not loaded. Please try again!", Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override

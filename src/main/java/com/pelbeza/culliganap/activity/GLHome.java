@@ -65,6 +65,7 @@ import com.pelbeza.culliganap.utils.SharedPreferencesUtils;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -327,9 +328,10 @@ public class GLHome extends BaseActivity implements View.OnClickListener, View.O
         etTotalAmount.setText(invoiceAmt);
         double totalAmount = Double.parseDouble(invoiceAmt);
         tempMainAmount = totalAmount - tempMainAmount;
-        // The balance is shown to two decimals. saveGL reads this exact text back, so a remainder
-        // that rounds to "0.00" or "-0.00" counts as fully distributed.
-        etBalAmount.setText(String.format("%.2f", tempMainAmount));
+        // The balance is shown to two decimals with a point in every locale. saveGL reads this
+        // exact text back, so a remainder that rounds to "0.00" or "-0.00" counts as fully
+        // distributed.
+        etBalAmount.setText(String.format(Locale.US, "%.2f", tempMainAmount));
     }
 
     /**
@@ -1018,8 +1020,9 @@ public class GLHome extends BaseActivity implements View.OnClickListener, View.O
 
     /**
      * Checks every VISIBLE field in map order and stops at the first problem, showing one dialog
-     * and returning false. Mandatory fields must be non-empty if enabled. For non-mandatory
-     * fields, extra rules apply according to the "companyLocalName" intent extra. Any exception,
+     * and returning false. Mandatory fields must be non-empty if enabled. For the non-mandatory
+     * fields that the account rules govern (cost center, profit center, project, fixed asset),
+     * extra rules apply according to the "companyLocalName" intent extra. Any exception,
      * including a non-numeric account or a field that is not an autocomplete view, ends the check
      * with true.
      */
@@ -1069,24 +1072,24 @@ public class GLHome extends BaseActivity implements View.OnClickListener, View.O
                                 }
                             }
                         }
-                    } else if (getIntent().getExtras().getString("companyLocalName").toLowerCase().startsWith("quench")) {
+                    } else if (getIntent().getExtras().getString("companyLocalName").toLowerCase().startsWith("quench") && glJsonArrayKey.equalsIgnoreCase("costcenter")) {
                         View view = layout.findViewWithTag(glJsonArrayKey);
                         View glAccount = layout.findViewWithTag("account");
                         if (view.isEnabled() && (glAccount instanceof CustomAutoCompleteView)) {
                             String acc = ((CustomAutoCompleteView) glAccount).getText().toString();
-                            if (Integer.parseInt(acc) < 50000) {
+                            if (Integer.parseInt(acc) >= 50000) {
                                 if (((CustomAutoCompleteView) view).getText().toString().trim().isEmpty()) {
                                     showCustomDialog("Cost Center");
                                     return false;
                                 }
                             }
                         }
-                    } else if (getIntent().getExtras().getString("companyLocalName").toLowerCase().startsWith("paragon")) {
+                    } else if (getIntent().getExtras().getString("companyLocalName").toLowerCase().startsWith("paragon") && (glJsonArrayKey.equalsIgnoreCase("costcenter") || glJsonArrayKey.equalsIgnoreCase("field1") || glJsonArrayKey.equalsIgnoreCase("capitalproject"))) {
                         View view = layout.findViewWithTag(glJsonArrayKey);
                         View glAccount = layout.findViewWithTag("account");
                         if (view.isEnabled() && (glAccount instanceof CustomAutoCompleteView)) {
                             String acc = ((CustomAutoCompleteView) glAccount).getText().toString();
-                            if (Integer.parseInt(acc) < 600000 && acc.startsWith("8") && !acc.startsWith("170060")) {
+                            if (Integer.parseInt(acc) < 600000 || acc.startsWith("8")) {
                                 if (acc.equalsIgnoreCase("170060")) {
                                     if (((CustomAutoCompleteView) view).getText().toString().trim().isEmpty()) {
                                         showCustomDialog("Fixed asset");
@@ -1631,8 +1634,8 @@ public class GLHome extends BaseActivity implements View.OnClickListener, View.O
             limitReached = "true";
         }
 
-        // Only the literal text "null" stops the request; an empty amount is still sent.
-        if (!glAmount.equals("null")) {
+        // An empty amount or the literal text "null" stops the request.
+        if (!glAmount.equals("null") && !glAmount.trim().isEmpty()) {
             String employeeId = (String) SharedPreferencesUtils.getParam(GLHome.this, "employeeId", "");
             JSONObject data = new JSONObject();
             JSONObject JsonGLElements = constructJSONforGLElements(glJsonMap, "", "");

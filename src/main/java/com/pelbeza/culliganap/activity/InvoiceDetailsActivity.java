@@ -1141,6 +1141,8 @@ public class InvoiceDetailsActivity extends BaseActivity implements View.OnClick
             if (exceptionSpinnerList.getSelectedItemPosition() > 0) {
                 try {
                     dialog.cancel();
+                    // The comments edited in this dialog are the ones sent.
+                    etComments.setText(comments.getText().toString());
                     serviceCall("Reject");
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1298,11 +1300,10 @@ public class InvoiceDetailsActivity extends BaseActivity implements View.OnClick
                         // checked.
                         MyApplication.getInstance().getBack = 1;
                         String message = "";
-                        // If message is missing, getString throws before status is read, so status
-                        // stays "Success" and the success branch runs.
+                        // A missing message reads as empty; a missing status leaves "Success".
                         String status = "Success";
                         try {
-                            message = response.getString("message");
+                            message = response.optString("message");
                             status = response.getString("status");
 
                         } catch (JSONException e) {
@@ -1319,8 +1320,8 @@ public class InvoiceDetailsActivity extends BaseActivity implements View.OnClick
                         // "fail" take the error path.
                         if (status.startsWith("fail")) {
                             try {
-                                JSONArray jsonArray = response.getJSONArray("validation");
-                                if (jsonArray.length() > 0) {
+                                JSONArray jsonArray = response.optJSONArray("validation");
+                                if (jsonArray != null && jsonArray.length() > 0) {
                                     JSONObject listObj = jsonArray.getJSONObject(0);
                                     // A validation whose lqvHotStop is "false" is a soft stop: its
                                     // lqvMessage is shown with Ok and Cancel, and Ok resends the
@@ -1373,8 +1374,8 @@ public class InvoiceDetailsActivity extends BaseActivity implements View.OnClick
                                         pDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
                                     }
                                 } else {
-                                    // An empty validation array is shown like a hot stop, using
-                                    // the top-level message.
+                                    // An empty or missing validation array is shown like a hot
+                                    // stop, using the top-level message.
                                     pDialog.setTitleText(status)
                                             .setContentText(message)
                                             .setConfirmText("Ok")
@@ -1387,8 +1388,8 @@ public class InvoiceDetailsActivity extends BaseActivity implements View.OnClick
                                     pDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
                                 }
                             } catch (Exception e) {
-                                // A missing validation array lands here; it is only logged, and
-                                // the progress dialog is left showing as it was.
+                                // Any other failure here is only logged, and the progress dialog
+                                // is left showing as it was.
                                 FirebaseCrashlytics.getInstance().log(e.toString());
                             }
 

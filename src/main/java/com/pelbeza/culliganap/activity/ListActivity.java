@@ -117,13 +117,12 @@ public class ListActivity extends BaseActivity {
                         obj.setOrderDate(IOUtils.getOrderDate(objects.optString("InvoiceDate")));
                         obj.setVendorName(objects.optString("VendorName"));
                         obj.setInvoiceStatus(status);
-                        // The date line depends on the status: "In Process" rows need AssignedDate
-                        // and all others need ProcessedDate. getString throws if that field is
-                        // missing, which stops the loop and keeps only the rows parsed so far.
+                        // The date line depends on the status: "In Process" rows show AssignedDate
+                        // and all others ProcessedDate; a missing date is shown empty.
                         if (status.equals("In Process")) {
-                            obj.setAssignedDate("Date Assigned : " + objects.getString("AssignedDate"));
+                            obj.setAssignedDate("Date Assigned : " + objects.optString("AssignedDate"));
                         } else {
-                            obj.setAssignedDate("Date Processed : " + objects.getString("ProcessedDate"));
+                            obj.setAssignedDate("Date Processed : " + objects.optString("ProcessedDate"));
                         }
                         obj.setPriorityCss(objects.optString("Priority", ""));
                         list.add(obj);

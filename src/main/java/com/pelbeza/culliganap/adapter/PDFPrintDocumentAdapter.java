@@ -94,9 +94,9 @@ public class PDFPrintDocumentAdapter extends PrintDocumentAdapter {
                 callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
 
             } catch (FileNotFoundException ee) {
-
+                callback.onWriteFailed(ee.getMessage());
             } catch (Exception e) {
-
+                callback.onWriteFailed(e.getMessage());
             } finally {
                 // Both streams are closed whether or not the copy succeeded.
                 try {

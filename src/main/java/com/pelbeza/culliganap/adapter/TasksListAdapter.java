@@ -78,10 +78,11 @@ public class TasksListAdapter extends RecyclerView.Adapter<ViewHolder> implement
 
                 // Matching is case-insensitive; an empty query restores the full list.
                 String charString = charSequence.toString().toLowerCase();
+                // performFiltering runs on a worker thread, so the result stays local until
+                // publishResults assigns it on the main thread.
+                ArrayList<Invoice> result;
                 if (charString.isEmpty()) {
-                    // performFiltering runs on a worker thread yet assigns mFilteredList directly,
-                    // before publishResults does it again.
-                    mFilteredList = mArrayList;
+                    result = mArrayList;
                 } else {
 
                     ArrayList<Invoice> filteredList = new ArrayList<>();
@@ -96,11 +97,11 @@ public class TasksListAdapter extends RecyclerView.Adapter<ViewHolder> implement
                         }
                     }
 
-                    mFilteredList = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = result;
                 return filterResults;
             }
 
