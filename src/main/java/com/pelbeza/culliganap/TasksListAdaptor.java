@@ -36,7 +36,7 @@ public class TasksListAdaptor extends RecyclerView.Adapter<ViewHolder> implement
     @Override
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
         viewHolder.tv_urn.setText(String.format("URN : %s", mFilteredList.get(i).getUrn()));
-        viewHolder.tv_date_assigned.setText((mFilteredList.get(i).getAssignedDate()));
+        viewHolder.tv_date_assigned.setText(mFilteredList.get(i).getAssignedDate());
         viewHolder.tv_vendor_name.setText(mFilteredList.get(i).getVendorName());
         viewHolder.tv_invoice_no.setText(String.format("Inv# : %s", mFilteredList.get(i).getInvoiceNumber()));
         viewHolder.tv_amount.setText(mFilteredList.get(i).getCurrency() + " : " + mFilteredList.get(i).getInvoiceAmount());

@@ -55,11 +55,11 @@ public class ApproverSelectionActivity extends BaseActivity implements Selectabl
             FirebaseCrashlytics.getInstance().log(e1.toString());
         }
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        searchView = (SearchView) findViewById(R.id.searchView);
+        searchView = findViewById(R.id.searchView);
         // Keeps the search field expanded and focused, so the user can type right away.
         searchView.setIconified(false);
         searchView.setIconifiedByDefault(false);
-        recyclerView = (RecyclerView) findViewById(R.id.selection_list);
+        recyclerView = findViewById(R.id.selection_list);
         recyclerView.setLayoutManager(layoutManager);
         selectableItems = new ArrayList<>();
 

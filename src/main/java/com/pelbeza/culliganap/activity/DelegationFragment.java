@@ -554,6 +554,6 @@ public class DelegationFragment extends Fragment implements View.OnClickListener
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The dropdown may show only part of the latest search, so the picked label is looked up in
         // the whole list, whose index also gives the chosen approver's employee ID.
-        delegatedUser = empIdlist.get(approverList.indexOf(parent.getItemAtPosition(position))).toString();
+        delegatedUser = empIdlist.get(approverList.indexOf(parent.getItemAtPosition(position)));
     }
 }

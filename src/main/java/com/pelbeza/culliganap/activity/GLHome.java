@@ -1470,7 +1470,7 @@ public class GLHome extends BaseActivity implements View.OnClickListener, View.O
                 // The message comes from the limitReached field, not from the value being
                 // displayed. The appLimitSpan row exists only when the operation was "Edit".
                 if (currentObject.equals("limitreached")) {
-                    TextView spanGlAppLimit = (TextView) layout.findViewWithTag("appLimitSpan");
+                    TextView spanGlAppLimit = layout.findViewWithTag("appLimitSpan");
                     if (limitReached.equals("true")) {
                         spanGlAppLimit.setText("Within your Authority Limit");
                         // From API 23 the theme-aware getColor overload is used; older versions

@@ -88,11 +88,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // later resumes reload only when the flag is set to true again.
         MySingleton.getInstance().setInvoiceChangesDone(true);
         View view = inflater.inflate(R.layout.fragment_home, container, false);
-        tv_circle = (TextView) view.findViewById(R.id.tv_circle);
+        tv_circle = view.findViewById(R.id.tv_circle);
 
-        tvInProg = (Button) view.findViewById(R.id.tv_inprogess);
-        tvCompleted = (Button) view.findViewById(R.id.tv_completed);
-        username = (TextView) view.findViewById(R.id.username);
+        tvInProg = view.findViewById(R.id.tv_inprogess);
+        tvCompleted = view.findViewById(R.id.tv_completed);
+        username = view.findViewById(R.id.username);
         username.setText("Welcome, " + SharedPreferencesUtils.getParam(getActivity(), "userName", ""));
 
         tvInProg.setOnClickListener(this);
@@ -101,7 +101,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         page = view.findViewById(R.id.page_home);
         // The page stays hidden until the first status response arrives in initData.
         page.setVisibility(View.INVISIBLE);
-        tvApproval = (TextView) view.findViewById(R.id.tv_approval);
+        tvApproval = view.findViewById(R.id.tv_approval);
         tvValue = view.findViewById(R.id.tv_value);
 
         // The temporary keys are reset to the user's own ID and email on every view creation, so a
@@ -257,7 +257,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 try {
                     pDialog.cancel();
                     String status = jsonObject.optString("status");
-                    if (status.toString().equalsIgnoreCase("Success")) {
+                    if (status.equalsIgnoreCase("Success")) {
 
                         JSONArray roles = (JSONArray) jsonObject.get("roles");
                         for (int i = 0; i < roles.length(); i++) {

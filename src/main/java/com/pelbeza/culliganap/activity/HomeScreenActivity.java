@@ -144,7 +144,7 @@ public class HomeScreenActivity extends BaseActivity implements ForceUpdateCheck
             public void success(JSONObject result) {
                 try {
                     pDialog.cancel();
-                    if (!result.optString("status").toString().equalsIgnoreCase("Success")) {
+                    if (!result.optString("status").equalsIgnoreCase("Success")) {
                         String error = result.optString("message");
                         // An empty message or the literal text "null" falls back to the generic
                         // login text.

@@ -146,8 +146,8 @@ public class ListActivity extends BaseActivity {
      * same RecyclerView each time it is called.
      */
     private void setAdaptor() {
-        final SearchView searchView = (SearchView) findViewById(R.id.searchView);
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        final SearchView searchView = findViewById(R.id.searchView);
+        RecyclerView mRecyclerView = findViewById(R.id.recyclerView);
         mRecyclerView.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.addItemDecoration(new DividerItemDecoration(mRecyclerView.getContext(), DividerItemDecoration.VERTICAL));

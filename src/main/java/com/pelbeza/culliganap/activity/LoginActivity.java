@@ -64,10 +64,10 @@ public class LoginActivity extends AppCompatActivity {
 
         MySingleton.getInstance().setAppContext(LoginActivity.this);
 
-        mEmailView = (AutoCompleteTextView) findViewById(R.id.email);
-        rememberLogin = (CheckBox) findViewById(R.id.saveLoginCheckBox);
-        spinnerCompany = (Spinner) findViewById(R.id.sso_spinner);
-        ssoLogin = (Button) findViewById(R.id.ssoLogin);
+        mEmailView = findViewById(R.id.email);
+        rememberLogin = findViewById(R.id.saveLoginCheckBox);
+        spinnerCompany = findViewById(R.id.sso_spinner);
+        ssoLogin = findViewById(R.id.ssoLogin);
         ssoLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -78,7 +78,7 @@ public class LoginActivity extends AppCompatActivity {
         });
 
 
-        mPasswordView = (EditText) findViewById(R.id.password);
+        mPasswordView = findViewById(R.id.password);
         mPasswordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
@@ -87,14 +87,14 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        Button mEmailSignInButton = (Button) findViewById(R.id.email_sign_in_button);
+        Button mEmailSignInButton = findViewById(R.id.email_sign_in_button);
         mEmailSignInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 attemptLogin();
             }
         });
-        Button btnClear = (Button) findViewById(R.id.btn_reset);
+        Button btnClear = findViewById(R.id.btn_reset);
         btnClear.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -246,7 +246,7 @@ public class LoginActivity extends AppCompatActivity {
             public void success(JSONObject response) {
                 try {
                     pDialog.cancel();
-                    if (response.optString("status").toString().equalsIgnoreCase("Success")) {
+                    if (response.optString("status").equalsIgnoreCase("Success")) {
 
 
                         if (rememberLogin.isChecked()) {

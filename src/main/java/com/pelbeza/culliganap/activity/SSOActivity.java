@@ -69,7 +69,7 @@ public class SSOActivity extends AppCompatActivity {
         String requestedUrl = extras.getString("url", PORTAL_URL);
         docuUrl = isPortalUrl(requestedUrl) ? requestedUrl : PORTAL_URL;
 
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
+        mProgressBar = findViewById(R.id.progressBar);
         mProgressBar.setScaleY(5f);
         mWebview = findViewById(R.id.webview);
         mWebview.getSettings().setJavaScriptEnabled(true);

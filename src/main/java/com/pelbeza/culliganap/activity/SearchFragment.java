@@ -168,9 +168,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
             comboValues = prop.getJSONObject("comboValues");
             // Keys become the visible labels and their mapped strings become the submitted values,
             // in the order the JSON object yields its keys.
-            Iterator it = comboValues.keys();
+            Iterator<String> it = comboValues.keys();
             while (it.hasNext()) {
-                String key = (String) it.next();
+                String key = it.next();
                 arr.add(key);
                 arraysValues.add(comboValues.getString(key));
             }
@@ -181,7 +181,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                     SpinnerItem spinnerItem = new SpinnerItem();
                     spinnerItem.displayName = prop.optString("ieDisplayName");
                     spinnerItem.displayProperty = prop.optString("ieDisplayProperty");
-                    spinnerItem.value = arraysValues.get(i).toString();
+                    spinnerItem.value = arraysValues.get(i);
                     tvValue.setTag(spinnerItem);
                 }
 
@@ -371,7 +371,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                         Spinner spinner = (Spinner) relativeLayout.getChildAt(0);
                         SpinnerItem spinnerItem = (SpinnerItem) spinner.getTag();
 
-                        String _value = spinnerItem.value.toString();
+                        String _value = spinnerItem.value;
                         // A placeholder selection sends an empty string for its property, so the
                         // server still receives every combo key.
                         if (!spinnerItem.displayName.equals(spinnerItem.value)) {
@@ -389,7 +389,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                             }
                         }
                     } else if (layout.getChildAt(i) instanceof LinearLayout) {
-                        View st = (View) layout.getChildAt(i);
+                        View st = layout.getChildAt(i);
                         final EditText startDate = st.findViewById(R.id.startDate);
                         final EditText endDate = st.findViewById(R.id.endDate);
 

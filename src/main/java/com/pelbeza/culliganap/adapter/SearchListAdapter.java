@@ -123,7 +123,7 @@ public class SearchListAdapter extends BaseExpandableListAdapter implements View
             view = infalInflater.inflate(R.layout.row_search_child, null);
         }
 
-        Invoice current_obj = (Invoice) list.get(groupPosition);
+        Invoice current_obj = list.get(groupPosition);
         ChildHolder holder = new ChildHolder(view);
         holder.tv_doc_type.setText(String.format("Doc Type : %s",current_obj.getDocumentType()));
         holder.tv_company_name.setText(String.format("Company Name : %s",current_obj.getCompanyName()));

@@ -34,10 +34,10 @@ public class SelectableViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         this.itemSelectedListener = itemSelectedListener;
         this.activity = activity;
-        approverName = (TextView) itemView.findViewById(R.id.approverName);
-        approverID = (TextView) itemView.findViewById(R.id.approverID);
-        radioButton = (RadioButton) itemView.findViewById(R.id.checkbox);
-        mainLayout = (RelativeLayout) itemView.findViewById(R.id.mainLayout);
+        approverName = itemView.findViewById(R.id.approverName);
+        approverID = itemView.findViewById(R.id.approverID);
+        radioButton = itemView.findViewById(R.id.checkbox);
+        mainLayout = itemView.findViewById(R.id.mainLayout);
 
         mainLayout.setOnClickListener(new View.OnClickListener() {
             @Override
