@@ -100,8 +100,7 @@ public class DocViewerActivity extends BaseActivity implements DownloadFile.List
                     @Override
                     public void success(JSONObject response) {
 
-                        // progress dialog type
-                        pDialog = new SweetAlertDialog(DocViewerActivity.this, 5)
+                        pDialog = new SweetAlertDialog(DocViewerActivity.this, SweetAlertDialog.PROGRESS_TYPE)
                                 .setTitleText("Loading...");
                         // The dialog is shown before the download starts and stays up through it;
                         // onSuccess cancels it, or the else branch below does when no URL came
@@ -202,7 +201,7 @@ public class DocViewerActivity extends BaseActivity implements DownloadFile.List
         Log.i("onSuccess " + toCut, destinationPath + " : destinationPath :" + url);
         // On API 21 and above the pages are shown inside this activity; below that the file is
         // handed to another app.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             adapter = new PDFPagerAdapter(this, destinationPath);
             remotePDFViewPager.setAdapter(adapter);
             if (pDialog != null) {

@@ -233,8 +233,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void getDelegationList() {
-        // progress dialog type
-        final SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), 5)
+        final SweetAlertDialog pDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE)
                 .setTitleText("Loading...");
         // The dialog cannot be dismissed by the user; it is closed in success or fail and is also
         // passed to Network.postRequest.

@@ -32,6 +32,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.pelbeza.culliganap.INetwork;
 import com.pelbeza.culliganap.MyApplication;
+import com.pelbeza.culliganap.MyFirebaseMessagingService;
 import com.pelbeza.culliganap.Network;
 import com.pelbeza.culliganap.R;
 import com.pelbeza.culliganap.SessionManager;
@@ -351,7 +352,7 @@ public class HomeScreenActivity extends BaseActivity implements ForceUpdateCheck
      */
     public void registerReceiver() {
         try {
-            registerReceiver(notificationReceiver, new IntentFilter("com.pelbeza.culliganap.BADGE_COUNT_FILTER"));
+            registerReceiver(notificationReceiver, new IntentFilter(MyFirebaseMessagingService.BADGE_COUNT_FILTER));
 
         } catch (IllegalArgumentException e) {
             e.printStackTrace();

@@ -61,7 +61,7 @@ public class SSOActivity extends AppCompatActivity {
             FirebaseCrashlytics.getInstance().log(e.toString());
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().removeAllCookies(null);
         }
 
@@ -91,7 +91,7 @@ public class SSOActivity extends AppCompatActivity {
         mWebview.getSettings().setBuiltInZoomControls(true);
         mWebview.getSettings().setSupportZoom(true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
