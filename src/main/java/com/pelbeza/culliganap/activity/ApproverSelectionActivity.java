@@ -211,9 +211,8 @@ public class ApproverSelectionActivity extends BaseActivity implements Selectabl
                             recyclerView.setVisibility(View.GONE);
                         }
 
-                        List<Approver> items = selectableItems;
                         // A new adapter is built for each search result.
-                        ApproverSelectionAdapter adapter = new ApproverSelectionAdapter(ApproverSelectionActivity.this, ApproverSelectionActivity.this, items, false);
+                        ApproverSelectionAdapter adapter = new ApproverSelectionAdapter(ApproverSelectionActivity.this, ApproverSelectionActivity.this, selectableItems, false);
                         recyclerView.setAdapter(adapter);
                     } else if (response.has("NoData")) {
                         // A "NoData" response shows the server's own message.

@@ -172,10 +172,9 @@ public class DocViewerActivity extends BaseActivity implements DownloadFile.List
 
 
     private void openPDF(String imgUrl) {
-        String url = imgUrl;
         // Only spaces are escaped, so ".../inv 12.pdf" becomes ".../inv%2012.pdf"; other
         // characters pass through unchanged.
-        url = url.replace(" ", "%20");
+        String url = imgUrl.replace(" ", "%20");
         Log.i("imageUrl", url);
         destinationPathUrl = url;
         // The viewer gets this activity as its listener, so the download outcome is delivered to

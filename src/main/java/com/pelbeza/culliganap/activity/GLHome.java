@@ -372,7 +372,6 @@ public class GLHome extends BaseActivity implements View.OnClickListener, View.O
             // widths of zero so the weights decide the split.
             TableRow.LayoutParams params = new TableRow.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.4f);
             TableRow.LayoutParams params3 = new TableRow.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.6f);
-            TableRow.LayoutParams params2 = new TableRow.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.1f);
             params3.setMargins(0, 5, 0, 5);
 
             if (fieldType.equals("autocomplete")) {
@@ -867,9 +866,7 @@ public class GLHome extends BaseActivity implements View.OnClickListener, View.O
      * Tag lookup inside the dynamic table; returns null when no view carries the tag.
      */
     private View getViewByTag(String tag) {
-        View edittext = layout.findViewWithTag(tag);
-        if (edittext != null) return edittext;
-        else return null;
+        return layout.findViewWithTag(tag);
     }
 
     /**
@@ -1279,14 +1276,10 @@ public class GLHome extends BaseActivity implements View.OnClickListener, View.O
             TextView delete = view.findViewById(R.id.tv_delete);
 
             if (!header) {
-                String val1 = c.getString("acelocationdescription");
-                String val2 = c.getString("shortCodedescription");
-                String val3 = c.getString("glamount");
-                String val4 = c.getString("description");
-                location.setText(val1);
-                glCode.setText(val2);
-                amount.setText(val3);
-                description.setText(val4);
+                location.setText(c.getString("acelocationdescription"));
+                glCode.setText(c.getString("shortCodedescription"));
+                amount.setText(c.getString("glamount"));
+                description.setText(c.getString("description"));
                 edit.setText("");
                 delete.setText("");
                 edit.setBackground(ContextCompat.getDrawable(this, R.drawable.ic_image_edit));
@@ -1501,7 +1494,6 @@ public class GLHome extends BaseActivity implements View.OnClickListener, View.O
                 // An empty or "0.00" amount is shown as empty text, so the user types a fresh
                 // amount instead of editing zeros.
                 if (currentObjectVal.equals("") || currentObjectVal.equals("0.00")) {
-                    view.hasFocus();
                     currentObjectVal = "";
                 }
                 ((TextView) view).setText(currentObjectVal);
@@ -1623,10 +1615,6 @@ public class GLHome extends BaseActivity implements View.OnClickListener, View.O
             return;
         }
 
-        getTextByTag("acelocationSpan");
-        getTextByTag("acelocation");
-        getTextByTag("shortcodeSpan");
-        getTextByTag("shortcode");
 
         String glAmount = getTextByTag("glamount");
         // Anything other than "false", including the initial empty string, becomes "true".
@@ -1659,8 +1647,7 @@ public class GLHome extends BaseActivity implements View.OnClickListener, View.O
                         // redisplayed without clearing. Anything else must be a JSON array of
                         // entries, which redraws the list and balance and resets the form.
                         if (jsonSegmentGL.indexOf("gladType") >= 0) {
-                            JSONObject jsonSegmentGLStr = new JSONObject(jsonSegmentGL);
-                            glJsonMap = jsonSegmentGLStr;
+                            glJsonMap = new JSONObject(jsonSegmentGL);
                             setViewForGLDisplay(glJsonMap, "", false);
                         } else {
                             JSONArray listGLObjects = new JSONArray(jsonSegmentGL);
@@ -1699,10 +1686,6 @@ public class GLHome extends BaseActivity implements View.OnClickListener, View.O
             return;
         }
 
-        getTextByTag("acelocationSpan");
-        getTextByTag("acelocation");
-        getTextByTag("shortcodeSpan");
-        getTextByTag("shortcode");
 
         if (!limitReached.equals("false")) {
             limitReached = "true";
@@ -1729,8 +1712,7 @@ public class GLHome extends BaseActivity implements View.OnClickListener, View.O
                 try {
                     String strSegmentGl = jsonData.getString("segmentGL");
                     if (strSegmentGl.contains("gladType")) {
-                        JSONObject jsonSegmentGl = new JSONObject(strSegmentGl);
-                        glJsonMap = jsonSegmentGl;
+                        glJsonMap = new JSONObject(strSegmentGl);
                         setViewForGLDisplay(glJsonMap, "", false);
                     } else {
                         JSONArray listGLObjects = new JSONArray(strSegmentGl);
@@ -1852,16 +1834,12 @@ public class GLHome extends BaseActivity implements View.OnClickListener, View.O
         String invoiceUrn = itemDetails[0];
         tempGLAutoId = itemDetails[1];
         String operation = itemDetails[2];
-        getTextByTag("acelocationSpan");
-        getTextByTag("acelocation");
-        getTextByTag("shortcodeSpan");
-        getTextByTag("shortcode");
         if (!limitReached.equals("false")) {
             limitReached = "true";
         }
         // The map is encoded with DEFAULT flags, like the other requests except addGL.
-        String JsonGLElements = glJsonMap.toString();
-        String encodedString = Base64.encodeToString(JsonGLElements.getBytes(), Base64.DEFAULT);
+        String jsonGLElementStr = glJsonMap.toString();
+        String encodedString = Base64.encodeToString(jsonGLElementStr.getBytes(), Base64.DEFAULT);
 
         JSONObject data = new JSONObject();
         data.put("operation", "edit");
@@ -1880,9 +1858,7 @@ public class GLHome extends BaseActivity implements View.OnClickListener, View.O
                 btnAdd.setVisibility(View.GONE);
                 btnUpdate.setVisibility(View.VISIBLE);
                 try {
-                    String jsonSegmentGl = jsonData.getString("segmentGL");
-                    JSONObject segmentGl = new JSONObject(jsonSegmentGl);
-                    glJsonMap = segmentGl;
+                    glJsonMap = new JSONObject(jsonData.getString("segmentGL"));
                     edit = true;
                     setViewForGLDisplay(glJsonMap, operation, false);
                     edit = false;
@@ -1908,8 +1884,7 @@ public class GLHome extends BaseActivity implements View.OnClickListener, View.O
         String invoiceUrn = itemDetails[0];
         String invoiceGLAutoId = itemDetails[1];
         JSONObject data = new JSONObject();
-        JSONObject JsonGLElements = glJsonMap;
-        String jsonGLElementStr = JsonGLElements.toString();
+        String jsonGLElementStr = glJsonMap.toString();
         String encodedString = Base64.encodeToString(jsonGLElementStr.getBytes(), Base64.DEFAULT);
 
         data.put("operation", "delete");

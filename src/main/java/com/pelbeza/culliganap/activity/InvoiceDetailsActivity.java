@@ -1129,7 +1129,6 @@ public class InvoiceDetailsActivity extends BaseActivity implements View.OnClick
             }
         });
 
-        Object item = exceptionSpinnerList.getSelectedItem();
         // Filled from exceptionLabelList, so position 0 is the prompt and real reasons start at 1.
         exceptionSpinnerList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, exceptionLabelList));
 
@@ -1308,12 +1307,6 @@ public class InvoiceDetailsActivity extends BaseActivity implements View.OnClick
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                        }
-
-                        if (actType.equals("Reject")) {
-                            String s = "Reject Place Holder";
-                        } else if (actType.equals("Save")) {
-                            String s = "Save Place Holder";
                         }
 
                         // The match is case-sensitive: only statuses beginning with lowercase

@@ -191,7 +191,6 @@ public class LoginActivity extends AppCompatActivity {
                             public void onGranted() {
                                 String token = task.getResult();
                                 Objects.requireNonNull(token);
-                                String msg = token;
                                 loginReq(email, password, token);
                             }
 
@@ -203,7 +202,6 @@ public class LoginActivity extends AppCompatActivity {
                     } else {
                         String token = task.getResult();
                         Objects.requireNonNull(token);
-                        String msg = token;
                         loginReq(email, password, token);
                     }
                 }
@@ -222,9 +220,6 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void loginReq(String email, String password, String token) {
-        final String eMail = email;
-        String pass = password;
-        final String devid = token;
         final String deviceType = "Android";
         final SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE).setTitleText("Loading...");
         pDialog.show();
@@ -234,9 +229,9 @@ public class LoginActivity extends AppCompatActivity {
 
         JSONObject postparams = new JSONObject();
         try {
-            postparams.put("userid", eMail);
-            postparams.put("password", pass);
-            postparams.put("deviceId", devid);
+            postparams.put("userid", email);
+            postparams.put("password", password);
+            postparams.put("deviceId", token);
             postparams.put("deviceType", deviceType);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -264,8 +259,8 @@ public class LoginActivity extends AppCompatActivity {
                         ArrayList<String> employee_ids = new ArrayList<String>();
 
 
-                        SharedPreferencesUtils.setParam(LoginActivity.this, "myEmail", eMail);
-                        SharedPreferencesUtils.setParam(LoginActivity.this, "temp_emp_email", eMail);
+                        SharedPreferencesUtils.setParam(LoginActivity.this, "myEmail", email);
+                        SharedPreferencesUtils.setParam(LoginActivity.this, "temp_emp_email", email);
 
 
                         JSONObject userObj = (JSONObject) response.get("user");

@@ -8,8 +8,7 @@ public class Utility {
      * Reads the stored badge counter, 0 when none has been saved.
      */
     public static int getBadgeCount(Context context) {
-        int badgeCount = (int) SharedPreferencesUtils.getParam(context, "badgeCount", 0);
-        return badgeCount;
+        return (int) SharedPreferencesUtils.getParam(context, "badgeCount", 0);
     }
 
     public static void setBadgeCount(Context context, int count) {
