@@ -71,16 +71,16 @@ public class TasksListAdaptor extends RecyclerView.Adapter<ViewHolder> implement
                     result = mArrayList;
                 } else {
                     ArrayList<Invoice> filteredList = new ArrayList<>();
-                    for (Invoice androidVersion : mArrayList) {
+                    for (Invoice invoice : mArrayList) {
                         // Any of URN, assigned date, invoice number, vendor or amount may match as
                         // a substring; a null field throws.
-                        if (androidVersion.getUrn().toLowerCase().contains(charString) ||
-                                androidVersion.getAssignedDate().toLowerCase().contains(charString) ||
-                                androidVersion.getInvoiceNumber().toLowerCase().contains(charString) ||
-                                androidVersion.getVendorName().toLowerCase().contains(charString) ||
-                                androidVersion.getInvoiceAmount().toLowerCase().contains(charString)
+                        if (invoice.getUrn().toLowerCase().contains(charString) ||
+                                invoice.getAssignedDate().toLowerCase().contains(charString) ||
+                                invoice.getInvoiceNumber().toLowerCase().contains(charString) ||
+                                invoice.getVendorName().toLowerCase().contains(charString) ||
+                                invoice.getInvoiceAmount().toLowerCase().contains(charString)
                         ) {
-                            filteredList.add(androidVersion);
+                            filteredList.add(invoice);
                         }
                     }
                     result = filteredList;

@@ -166,7 +166,7 @@ public class ApproverSelectionActivity extends BaseActivity implements Selectabl
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JsonObjectRequest mJsonArrayRequestApprover = Network.postRequest("https://culliganap.example/rest/myqueue/reassign/approvers", data, new INetwork() {
+        JsonObjectRequest jsonObjectRequest = Network.postRequest("https://culliganap.example/rest/myqueue/reassign/approvers", data, new INetwork() {
             @Override
             public void success(JSONObject response) {
                 if (pDialog != null) {
@@ -237,6 +237,6 @@ public class ApproverSelectionActivity extends BaseActivity implements Selectabl
             }
         }, pDialog);
 
-        MyApplication.getInstance().addToRequestQueue(mJsonArrayRequestApprover);
+        MyApplication.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 }

@@ -65,7 +65,7 @@ public class AuditTrail extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest mJsonArrayRequestApprover = Network.postRequestWithDialog(this, "https://culliganap.example/rest/myqueue/invoice/openInvoiceAudit", data, new INetwork() {
+        JsonObjectRequest jsonObjectRequest = Network.postRequestWithDialog(this, "https://culliganap.example/rest/myqueue/invoice/openInvoiceAudit", data, new INetwork() {
 
             @Override
             public void success(JSONObject response) {
@@ -90,7 +90,7 @@ public class AuditTrail extends BaseActivity {
             }
         });
 
-        MyApplication.getInstance().addToRequestQueue(mJsonArrayRequestApprover);
+        MyApplication.getInstance().addToRequestQueue(jsonObjectRequest);
 
     }
 

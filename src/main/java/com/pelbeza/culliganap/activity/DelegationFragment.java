@@ -367,10 +367,10 @@ public class DelegationFragment extends Fragment implements View.OnClickListener
                         delegationStatus.setText(status);
 
                         if (data.has("delegationList")) {
-                            JSONArray explrObject = data.getJSONArray("delegationList");
+                            JSONArray delegationList = data.getJSONArray("delegationList");
                             // A non-empty list is drawn as rows with revoke hidden and isDelegated
                             // false. An empty list shows revoke and sets isDelegated true.
-                            if (explrObject.length() > 0) {
+                            if (delegationList.length() > 0) {
                                 SharedPreferencesUtils.setParam(activity,"isDelegated",false);
 
                                 btnRevoke.setVisibility(View.GONE);
@@ -379,18 +379,18 @@ public class DelegationFragment extends Fragment implements View.OnClickListener
                                 // Old rows are cleared first so that reloading does not duplicate
                                 // them.
                                 delegationListContainer.removeAllViews();
-                                for (int p = 0; p < explrObject.length(); p++) {
-                                    JSONObject explrDtlObject = explrObject.getJSONObject(p);
+                                for (int p = 0; p < delegationList.length(); p++) {
+                                    JSONObject delegation = delegationList.getJSONObject(p);
                                     View delegationListView = inflater.inflate(R.layout.inflate_delegation_list, null, false);
                                     TextView approverNameTv = delegationListView.findViewById(R.id.tv_approverName);
                                     TextView invoiceCount = delegationListView.findViewById(R.id.tv_invoice_count);
                                     TextView approvalQueue = delegationListView.findViewById(R.id.tv_approval_queue);
                                     TextView delegateReason = delegationListView.findViewById(R.id.tv_delegateReason);
 
-                                    approverNameTv.setText(explrDtlObject.optString("approverName"));
-                                    invoiceCount.setText(explrDtlObject.optString("invoiceCount"));
-                                    approvalQueue.setText(explrDtlObject.optString("approvalQueue"));
-                                    delegateReason.setText(explrDtlObject.optString("delegateReason"));
+                                    approverNameTv.setText(delegation.optString("approverName"));
+                                    invoiceCount.setText(delegation.optString("invoiceCount"));
+                                    approvalQueue.setText(delegation.optString("approvalQueue"));
+                                    delegateReason.setText(delegation.optString("delegateReason"));
 
                                     delegationListContainer.addView(delegationListView);
                                 }
@@ -537,9 +537,9 @@ public class DelegationFragment extends Fragment implements View.OnClickListener
         try {
             String myFormatString = "MM-dd-yyyy";
             SimpleDateFormat df = new SimpleDateFormat(myFormatString);
-            Date date1 = df.parse(endDate);
+            Date endingDate = df.parse(endDate);
             Date startingDate = df.parse(startDate);
-            return date1.before(startingDate) ? false : true;
+            return endingDate.before(startingDate) ? false : true;
 
         } catch (Exception e) {
             return false;

@@ -76,7 +76,7 @@ public class DocViewerActivity extends BaseActivity implements DownloadFile.List
     }
 
     private void getDocUrl(String urn) {
-        JSONObject loginRequest = new JSONObject();
+        JSONObject jsonBody = new JSONObject();
         try {
             // roleName falls back to "Approver" when nothing is saved; the two IDs fall back to an
             // empty string.
@@ -84,10 +84,10 @@ public class DocViewerActivity extends BaseActivity implements DownloadFile.List
             String employeeId = (String) SharedPreferencesUtils.getParam(this, "employeeId", "");
             String customerId = (String) SharedPreferencesUtils.getParam(this, "customerId", "");
 
-            loginRequest.put("urn", urn);
-            loginRequest.put("roleName", roleName);
-            loginRequest.put("employeeId", employeeId);
-            loginRequest.put("customerId", customerId);
+            jsonBody.put("urn", urn);
+            jsonBody.put("roleName", roleName);
+            jsonBody.put("employeeId", employeeId);
+            jsonBody.put("customerId", customerId);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -96,7 +96,7 @@ public class DocViewerActivity extends BaseActivity implements DownloadFile.List
         // The request built here is only sent once it is added to the application queue at the end
         // of this method.
         JsonObjectRequest jsonObjectRequest = Network.postRequestWithDialog(this,
-                "https://api.example/rest/myqueue/invoice/getInvoiceImageDetails", loginRequest, new INetwork() {
+                "https://api.example/rest/myqueue/invoice/getInvoiceImageDetails", jsonBody, new INetwork() {
                     @Override
                     public void success(JSONObject response) {
 

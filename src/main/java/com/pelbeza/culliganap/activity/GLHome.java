@@ -129,7 +129,7 @@ public class GLHome extends BaseActivity implements View.OnClickListener, View.O
      * Makes the company-code auto-fill in bindAutoComplete run only once. It is cleared on the
      * first response that has any suggestions.
      */
-    private boolean isCountryCodeFirstTime = true;
+    private boolean isCompanyCodeFirstTime = true;
     private Button btnAdd, btnUpdate, btnSave;
     /**
      * Raw JSON text of the latest entry list from add, update or delete.
@@ -248,7 +248,7 @@ public class GLHome extends BaseActivity implements View.OnClickListener, View.O
         // On success the page is shown, the operation is stored, the field JSON is parsed into
         // glJsonMap and tempGLJsonMap, the form is built, and then the entry list is drawn.
         // Operation must be set before createDynamicFields because the textarea branch reads it.
-        JsonObjectRequest strReq = Network.postRequestWithDialog(GLHome.this, "https://ap-portal.example/rest/gl/glhome", dataGLHome, new INetwork() {
+        JsonObjectRequest jsonObjectRequest = Network.postRequestWithDialog(GLHome.this, "https://ap-portal.example/rest/gl/glhome", dataGLHome, new INetwork() {
             @Override
             public void success(JSONObject jsonData) {
                 findViewById(R.id.page).setVisibility(View.VISIBLE);
@@ -281,7 +281,7 @@ public class GLHome extends BaseActivity implements View.OnClickListener, View.O
             }
         });
 
-        MyApplication.getInstance().addToRequestQueue(strReq);
+        MyApplication.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 
     /**
@@ -891,7 +891,7 @@ public class GLHome extends BaseActivity implements View.OnClickListener, View.O
             e.printStackTrace();
         }
 
-        JsonObjectRequest strReq = Network.postRequest("https://ap-portal.example/rest/gl/glgetcode", dataGLAutoComplete, new INetwork() {
+        JsonObjectRequest jsonObjectRequest = Network.postRequest("https://ap-portal.example/rest/gl/glgetcode", dataGLAutoComplete, new INetwork() {
             @Override
             public void success(JSONObject jsonData) {
                 // Suggestions appear in the order jsonData.keys() returns them.
@@ -923,8 +923,8 @@ public class GLHome extends BaseActivity implements View.OnClickListener, View.O
                     // also uses up the auto-fill. Example: "C01-Main" stores value "C01" and
                     // description "Main" in both maps, so clear() keeps them.
                     if (currentObject.equalsIgnoreCase("companyCode")) {
-                        if (autoCompleteList.size() > 0 && isCountryCodeFirstTime) {
-                            isCountryCodeFirstTime = false;
+                        if (autoCompleteList.size() > 0 && isCompanyCodeFirstTime) {
+                            isCompanyCodeFirstTime = false;
                             String firstValue = autoCompleteList.get(0);
                             if (firstValue.contains("Invalid")) return;
                             String[] vals = firstValue.split("-");
@@ -951,7 +951,7 @@ public class GLHome extends BaseActivity implements View.OnClickListener, View.O
         // queueing the newest. checkCodeValidation queues without this tag, so its requests are
         // never cancelled here.
         MyApplication.getInstance().cancelPendingRequests("et");
-        MyApplication.getInstance().addToRequestQueue(strReq, "et");
+        MyApplication.getInstance().addToRequestQueue(jsonObjectRequest, "et");
     }
 
     /**
@@ -1163,8 +1163,8 @@ public class GLHome extends BaseActivity implements View.OnClickListener, View.O
             TextView glTV = view.findViewById(R.id.glCode);
             TextView amountTV = view.findViewById(R.id.amount);
             TextView descTV = view.findViewById(R.id.description);
-            ImageView editTV = view.findViewById(R.id.editBtn);
-            ImageView deleteTV = view.findViewById(R.id.deleteBtn);
+            ImageView editBtn = view.findViewById(R.id.editBtn);
+            ImageView deleteBtn = view.findViewById(R.id.deleteBtn);
             View divider = view.findViewById(R.id.divider);
             if (isLast)
                 divider.setVisibility(View.GONE);
@@ -1173,7 +1173,7 @@ public class GLHome extends BaseActivity implements View.OnClickListener, View.O
             amountTV.setText(glAmount);
             // An empty description, or the literal text "null", is shown as "[No description]".
             descTV.setText(description.equalsIgnoreCase("null") || description.equalsIgnoreCase("") ? "[No description]" : description);
-            editTV.setOnClickListener(new View.OnClickListener() {
+            editBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -1186,8 +1186,8 @@ public class GLHome extends BaseActivity implements View.OnClickListener, View.O
                     }
                 }
             });
-            editTV.setTag(o.getString("invoiceUrn") + "," + o.getString("invoiceGLAutoId") + "," + operation);
-            deleteTV.setOnClickListener(new View.OnClickListener() {
+            editBtn.setTag(o.getString("invoiceUrn") + "," + o.getString("invoiceGLAutoId") + "," + operation);
+            deleteBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Deletion needs confirmation; "No" just dismisses the dialog.
@@ -1207,7 +1207,7 @@ public class GLHome extends BaseActivity implements View.OnClickListener, View.O
                             }).setCancelText("No").show();
                 }
             });
-            deleteTV.setTag(o.getString("invoiceUrn") + "," + o.getString("invoiceGLAutoId") + "," + operation);
+            deleteBtn.setTag(o.getString("invoiceUrn") + "," + o.getString("invoiceGLAutoId") + "," + operation);
 
             // Added only after all listeners and tags are set, so a failure above leaves no
             // half-built card.
@@ -1244,18 +1244,18 @@ public class GLHome extends BaseActivity implements View.OnClickListener, View.O
      * Image version of the cell above: tag is a drawable resource id, and the width rule and
      * border choice are the same.
      */
-    public ImageButton makeTableRowWithImageView(int tag, int widthInPercentOfScreenWidth, int height, boolean isBold) {
+    public ImageButton makeTableRowWithImageView(int image, int widthInPercentOfScreenWidth, int height, boolean isBold) {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int screenWidth = dm.widthPixels;
-        ImageButton recText = new ImageButton(this);
-        recText.setImageDrawable(ContextCompat.getDrawable(this, tag));
-        recText.setMinimumWidth((widthInPercentOfScreenWidth * screenWidth) / 100);
-        recText.setMinimumHeight(height);
-        recText.setBackground(ContextCompat.getDrawable(this, R.drawable.cell_border));
+        ImageButton imageButton = new ImageButton(this);
+        imageButton.setImageDrawable(ContextCompat.getDrawable(this, image));
+        imageButton.setMinimumWidth((widthInPercentOfScreenWidth * screenWidth) / 100);
+        imageButton.setMinimumHeight(height);
+        imageButton.setBackground(ContextCompat.getDrawable(this, R.drawable.cell_border));
         if (isBold) {
-            recText.setBackground(ContextCompat.getDrawable(this, R.drawable.cell_border_fixed));
+            imageButton.setBackground(ContextCompat.getDrawable(this, R.drawable.cell_border_fixed));
         }
-        return recText;
+        return imageButton;
     }
 
     /**
@@ -1357,7 +1357,7 @@ public class GLHome extends BaseActivity implements View.OnClickListener, View.O
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest strReq = Network.postRequest("https://ap-portal.example/rest/gl/glcodevalidation", dataGLGetAppr, new INetwork() {
+        JsonObjectRequest jsonObjectRequest = Network.postRequest("https://ap-portal.example/rest/gl/glcodevalidation", dataGLGetAppr, new INetwork() {
             @Override
             public void success(JSONObject jsonData) {
                 glJsonMap = jsonData;
@@ -1370,7 +1370,7 @@ public class GLHome extends BaseActivity implements View.OnClickListener, View.O
             public void fail(String message) {
             }
         });
-        MyApplication.getInstance().addToRequestQueue(strReq);
+        MyApplication.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 
     /**
@@ -1404,7 +1404,7 @@ public class GLHome extends BaseActivity implements View.OnClickListener, View.O
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonObjectRequest strReq = Network.postRequest("https://ap-portal.example/rest/gl/utilGLApprLimit", dataGlApprLimit, new INetwork() {
+        JsonObjectRequest jsonObjectRequest = Network.postRequest("https://ap-portal.example/rest/gl/utilGLApprLimit", dataGlApprLimit, new INetwork() {
             @Override
             public void success(JSONObject jsonData) {
                 Log.i("onValidateGlAppr", ":" + jsonData.toString());
@@ -1414,7 +1414,7 @@ public class GLHome extends BaseActivity implements View.OnClickListener, View.O
             public void fail(String message) {
             }
         });
-        MyApplication.getInstance().addToRequestQueue(strReq);
+        MyApplication.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 
     /**

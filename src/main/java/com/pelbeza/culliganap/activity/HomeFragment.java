@@ -51,14 +51,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public int completed = 0;
     public Button tvInProg, tvCompleted;
     /**
-     * Index i in arrays, arrayEmployeeIDs and arrayEmployeeEmails refers to the same person; index
+     * Index i in arrayNames, arrayEmployeeIDs and arrayEmployeeEmails refers to the same person; index
      * 0 is always the logged-in user.
      */
     ArrayList<String> arrayEmployeeEmails;
     ArrayList<String> arrayEmployeeIDs;
     boolean isFirst = true;
-    ArrayAdapter<String> aa;
-    ArrayList<String> arrays;
+    ArrayAdapter<String> spinnerAdapter;
+    ArrayList<String> arrayNames;
     Spinner tvValue;
     private View page;
     private TextView tvApproval;
@@ -113,7 +113,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 
         // setSpinner runs first because getDelegationList appends to its lists and calls
-        // aa.notifyDataSetChanged.
+        // spinnerAdapter.notifyDataSetChanged.
         setSpinner();
         getDelegationList();
 
@@ -122,10 +122,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     private void setSpinner() {
 
-        arrays = new ArrayList<>();
+        arrayNames = new ArrayList<>();
 
 
-        arrays.add("Myself");
+        arrayNames.add("Myself");
 
         arrayEmployeeIDs = new ArrayList<>();
 
@@ -156,9 +156,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        aa = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, arrays);
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        tvValue.setAdapter(aa);
+        spinnerAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, arrayNames);
+        spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        tvValue.setAdapter(spinnerAdapter);
 
     }
 
@@ -178,17 +178,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         String roleName = (String) SharedPreferencesUtils.getParam(getActivity(), "roleName", "");
         String customerId = (String) SharedPreferencesUtils.getParam(getActivity(), "customerId", "");
 
-        JSONObject loginRequest = new JSONObject();
+        JSONObject jsonBody = new JSONObject();
         try {
-            loginRequest.put("roleName", roleName);
-            loginRequest.put("employeeId", employeeId);
-            loginRequest.put("customerId", customerId);
+            jsonBody.put("roleName", roleName);
+            jsonBody.put("employeeId", employeeId);
+            jsonBody.put("customerId", customerId);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        Network.postRequestWithDialog1(getActivity(), "https://api.example/rest/myqueue/approval/status", loginRequest, new INetwork() {
+        Network.postRequestWithDialog1(getActivity(), "https://api.example/rest/myqueue/approval/status", jsonBody, new INetwork() {
             @Override
             public void success(JSONObject response) {
                 page.setVisibility(View.VISIBLE);
@@ -260,27 +260,27 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
                         JSONArray roles = (JSONArray) jsonObject.get("roles");
                         for (int i = 0; i < roles.length(); i++) {
-                            JSONObject isObject = roles.getJSONObject(i);
+                            JSONObject role = roles.getJSONObject(i);
 
                             // Only roles whose isApproverQueue reads as the text "1" add
                             // delegators; other roles are skipped.
-                            if (isObject.getString("isApproverQueue").equals("1")) {
-                                JSONArray dataCountObject = isObject.getJSONArray("delegationList");
-                                if (dataCountObject.length() > 0) {
-                                    for (int j = 0; j < dataCountObject.length(); j++) {
-                                        JSONObject jsonObject1 = dataCountObject.getJSONObject(j);
+                            if (role.getString("isApproverQueue").equals("1")) {
+                                JSONArray delegationList = role.getJSONArray("delegationList");
+                                if (delegationList.length() > 0) {
+                                    for (int j = 0; j < delegationList.length(); j++) {
+                                        JSONObject delegation = delegationList.getJSONObject(j);
                                         // optString returns an empty string for missing fields, so
                                         // each entry still adds one item to all three lists and
                                         // keeps them the same length.
-                                        arrays.add(jsonObject1.optString("usUserName"));
-                                        arrayEmployeeIDs.add(jsonObject1.optString("usEmployeeId"));
-                                        arrayEmployeeEmails.add(jsonObject1.optString("emailId"));
+                                        arrayNames.add(delegation.optString("usUserName"));
+                                        arrayEmployeeIDs.add(delegation.optString("usEmployeeId"));
+                                        arrayEmployeeEmails.add(delegation.optString("emailId"));
                                     } // end of for
 
                                 }
                                 // Called once for each approver role, even when its delegationList
                                 // is empty.
-                                aa.notifyDataSetChanged();
+                                spinnerAdapter.notifyDataSetChanged();
 
                             } // end of if
                         } // end of for

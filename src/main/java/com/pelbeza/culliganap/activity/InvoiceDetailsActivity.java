@@ -817,15 +817,15 @@ public class InvoiceDetailsActivity extends BaseActivity implements View.OnClick
      */
     public ImageButton makeTableRowWithImageView(int image, int widthInPercentOfScreenWidth, int height, boolean header) {
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
-        ImageButton recLablTxt = new ImageButton(this);
-        recLablTxt.setImageDrawable(ContextCompat.getDrawable(this, image));
-        recLablTxt.setMinimumWidth(widthInPercentOfScreenWidth * screenWidth / 100);
-        recLablTxt.setMinimumHeight(height);
-        recLablTxt.setBackground(ContextCompat.getDrawable(this, R.drawable.cell_border));
+        ImageButton imageButton = new ImageButton(this);
+        imageButton.setImageDrawable(ContextCompat.getDrawable(this, image));
+        imageButton.setMinimumWidth(widthInPercentOfScreenWidth * screenWidth / 100);
+        imageButton.setMinimumHeight(height);
+        imageButton.setBackground(ContextCompat.getDrawable(this, R.drawable.cell_border));
         if (header) {
-            recLablTxt.setBackground(ContextCompat.getDrawable(this, R.drawable.cell_border_fixed));
+            imageButton.setBackground(ContextCompat.getDrawable(this, R.drawable.cell_border_fixed));
         }
-        return recLablTxt;
+        return imageButton;
     }
 
     /**

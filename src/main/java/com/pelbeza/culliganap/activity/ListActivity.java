@@ -48,13 +48,13 @@ public class ListActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem _item) {
-        switch (_item.getItemId()) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
                 return true;
             default:
-                return super.onOptionsItemSelected(_item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -99,32 +99,32 @@ public class ListActivity extends BaseActivity {
                 try {
                     // A missing dataList leaves list null. setAdaptor still runs afterwards and
                     // gets that null list.
-                    JSONArray jsonObject = result.getJSONArray("dataList");
+                    JSONArray dataList = result.getJSONArray("dataList");
                     list = new ArrayList<>();
-                    actionBar.setTitle(status + " (" + jsonObject.length() + ")");
-                    for (int i = 0; i < jsonObject.length(); i++) {
-                        JSONObject objects = jsonObject.getJSONObject(i);
+                    actionBar.setTitle(status + " (" + dataList.length() + ")");
+                    for (int i = 0; i < dataList.length(); i++) {
+                        JSONObject row = dataList.getJSONObject(i);
                         Invoice obj = new Invoice();
-                        obj.setAutoId(objects.optString("AutoId"));
-                        obj.setUrn(objects.optString("URN"));
-                        obj.setFrom(objects.optString("Source"));
-                        obj.setBusinessUnit(objects.optString("BusinessUnit"));
-                        obj.setDocumentType(objects.optString("DocumentType"));
-                        obj.setInvoiceNumber(objects.optString("InvoiceNumber"));
-                        obj.setInvoiceAmount(objects.optString("InvoiceAmount"));
-                        obj.setCurrency(objects.optString("Currency"));
-                        obj.setInvoiceDate(objects.optString("InvoiceDate"));
-                        obj.setOrderDate(IOUtils.getOrderDate(objects.optString("InvoiceDate")));
-                        obj.setVendorName(objects.optString("VendorName"));
+                        obj.setAutoId(row.optString("AutoId"));
+                        obj.setUrn(row.optString("URN"));
+                        obj.setFrom(row.optString("Source"));
+                        obj.setBusinessUnit(row.optString("BusinessUnit"));
+                        obj.setDocumentType(row.optString("DocumentType"));
+                        obj.setInvoiceNumber(row.optString("InvoiceNumber"));
+                        obj.setInvoiceAmount(row.optString("InvoiceAmount"));
+                        obj.setCurrency(row.optString("Currency"));
+                        obj.setInvoiceDate(row.optString("InvoiceDate"));
+                        obj.setOrderDate(IOUtils.getOrderDate(row.optString("InvoiceDate")));
+                        obj.setVendorName(row.optString("VendorName"));
                         obj.setInvoiceStatus(status);
                         // The date line depends on the status: "In Process" rows show AssignedDate
                         // and all others ProcessedDate; a missing date is shown empty.
                         if (status.equals("In Process")) {
-                            obj.setAssignedDate("Date Assigned : " + objects.optString("AssignedDate"));
+                            obj.setAssignedDate("Date Assigned : " + row.optString("AssignedDate"));
                         } else {
-                            obj.setAssignedDate("Date Processed : " + objects.optString("ProcessedDate"));
+                            obj.setAssignedDate("Date Processed : " + row.optString("ProcessedDate"));
                         }
-                        obj.setPriorityCss(objects.optString("Priority", ""));
+                        obj.setPriorityCss(row.optString("Priority", ""));
                         list.add(obj);
                     }
                 } catch (JSONException e) {

@@ -114,10 +114,10 @@ public class LoginActivity extends AppCompatActivity {
             rememberLogin.setChecked(isSaveLogin);
         }
 
-        List<String> postArrayList = new ArrayList<>();
-        postArrayList.add("Select Company");
-        postArrayList.add("Northwind User");
-        postArrayList.add("Other Opco User");
+        List<String> companyList = new ArrayList<>();
+        companyList.add("Select Company");
+        companyList.add("Northwind User");
+        companyList.add("Other Opco User");
 
         spinnerCompany.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -129,7 +129,7 @@ public class LoginActivity extends AppCompatActivity {
         });
 
         // Creating adapter for spinner
-        ArrayAdapter dataAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, postArrayList);
+        ArrayAdapter dataAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, companyList);
 
         // Drop down layout style
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -271,11 +271,11 @@ public class LoginActivity extends AppCompatActivity {
                         SharedPreferencesUtils.setParam(LoginActivity.this, "userName", (String) userObj.get("userName"));
                         SharedPreferencesUtils.setParam(LoginActivity.this, Constants.LOGIN_TYPE, Constants.NORMAL_LOGIN);
 
-                        JSONArray jsonProAry = (JSONArray) response.get("roles");
-                        for (int i = 0; i < jsonProAry.length(); i++) {
-                            JSONObject singleOBj = jsonProAry.getJSONObject(i);
-                            if (singleOBj.getString("isApproverQueue").equals("1")) {
-                                SharedPreferencesUtils.setParam(LoginActivity.this, "roleName", singleOBj.getString("roleName"));
+                        JSONArray roles = (JSONArray) response.get("roles");
+                        for (int i = 0; i < roles.length(); i++) {
+                            JSONObject role = roles.getJSONObject(i);
+                            if (role.getString("isApproverQueue").equals("1")) {
+                                SharedPreferencesUtils.setParam(LoginActivity.this, "roleName", role.getString("roleName"));
                             }
                         }
                         MySingleton.getInstance().setInvoiceChangesDone(true);

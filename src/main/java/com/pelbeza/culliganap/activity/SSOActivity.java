@@ -149,11 +149,11 @@ public class SSOActivity extends AppCompatActivity {
                     SharedPreferencesUtils.setParam(this, "temp_emp_email", userObj.optString("emailId"));
                     SharedPreferencesUtils.setParam(this, Constants.LOGIN_TYPE, Constants.SSO_LOGIN);
 
-                    JSONArray jsonProAry = (JSONArray) jsonObject.get("roles");
-                    for (int i = 0; i < jsonProAry.length(); i++) {
-                        JSONObject singleOBj = jsonProAry.getJSONObject(i);
-                        if (singleOBj.getString("isApproverQueue").equals("1")) {
-                            SharedPreferencesUtils.setParam(this, "roleName", singleOBj.optString("roleName"));
+                    JSONArray roles = (JSONArray) jsonObject.get("roles");
+                    for (int i = 0; i < roles.length(); i++) {
+                        JSONObject role = roles.getJSONObject(i);
+                        if (role.getString("isApproverQueue").equals("1")) {
+                            SharedPreferencesUtils.setParam(this, "roleName", role.optString("roleName"));
                         }
                     }
                     MySingleton.getInstance().setInvoiceChangesDone(true);

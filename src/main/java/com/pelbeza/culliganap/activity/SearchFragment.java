@@ -352,7 +352,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
      * Collects every field into one JSON object keyed by display property, builds a readable title
      * from the non-empty ones, and posts the search only when at least one filter is set.
      */
-    public void onSearch(View vieww) {
+    public void onSearch(View view) {
         String searchParams, searchParam = "";
 
         JSONObject object = new JSONObject();

@@ -7,12 +7,11 @@ import android.widget.TextView;
 import com.pelbeza.culliganap.R;
 
 /**
- * Caches the group-row views; the priority icon is held in a field named as a TextView but typed
- * ImageView.
+ * Caches the group-row views, the priority icon among them.
  */
 class HeaderHolder {
     TextView tv_vendor_name, tv_invoice_no, tv_amount, tv_invoice_date,tv_current_queue,tv_urn;
-    ImageView tv_priorityCSS;
+    ImageView iv_priorityFlag;
 
     public HeaderHolder(View view) {
         tv_urn = view.findViewById(R.id.tv_urn);
@@ -20,7 +19,7 @@ class HeaderHolder {
         tv_invoice_no = view.findViewById(R.id.tv_invoice_no);
         tv_amount = view.findViewById(R.id.tv_amount);
         tv_invoice_date = view.findViewById(R.id.tv_invoice_date);
-        tv_priorityCSS = view.findViewById(R.id.tv_priorityFlag);
+        iv_priorityFlag = view.findViewById(R.id.tv_priorityFlag);
         tv_current_queue = view.findViewById(R.id.tv_current_queue);
     }
 }

@@ -93,20 +93,20 @@ public class SearchListAdapter extends BaseExpandableListAdapter implements View
         // A null priorityCss throws inside contains; the catch then hides the icon.
         try {
 
-            holder.tv_priorityCSS.setVisibility(View.VISIBLE);
+            holder.iv_priorityFlag.setVisibility(View.VISIBLE);
             // Order matters: a value containing more than one of these codes gets the first match.
             if (list.get(groupPosition).getPriorityCss().contains("60")) {
-                holder.tv_priorityCSS.setImageResource(R.drawable.thumbnail_three);
+                holder.iv_priorityFlag.setImageResource(R.drawable.thumbnail_three);
             } else if (list.get(groupPosition).getPriorityCss().contains("70")) {
-                holder.tv_priorityCSS.setImageResource(R.drawable.thumbnail_one);
+                holder.iv_priorityFlag.setImageResource(R.drawable.thumbnail_one);
             } else if (list.get(groupPosition).getPriorityCss().contains("80")) {
-                holder.tv_priorityCSS.setImageResource(R.drawable.thumbnail_two);
+                holder.iv_priorityFlag.setImageResource(R.drawable.thumbnail_two);
             }else{
-                holder.tv_priorityCSS.setVisibility(View.INVISIBLE);
+                holder.iv_priorityFlag.setVisibility(View.INVISIBLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            holder.tv_priorityCSS.setVisibility(View.INVISIBLE);
+            holder.iv_priorityFlag.setVisibility(View.INVISIBLE);
         }
 
         // The expanded group's rounded top joins visually with the child row below it.

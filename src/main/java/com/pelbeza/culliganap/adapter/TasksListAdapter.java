@@ -47,17 +47,17 @@ public class TasksListAdapter extends RecyclerView.Adapter<ViewHolder> implement
         holder.tv_amount.setText(mFilteredList.get(position).getCurrency() + " : " + mFilteredList.get(position).getInvoiceAmount());
         holder.tv_invoice_status.setText(mFilteredList.get(position).getInvoiceStatus());
 
-        holder.tv_priorityCSS.setVisibility(View.VISIBLE);
+        holder.iv_priorityFlag.setVisibility(View.VISIBLE);
         // Order matters: a priorityCss containing several codes gets the first match; null here
         // throws.
         if(mFilteredList.get(position).getPriorityCss().contains("60")){
-            holder.tv_priorityCSS.setImageResource(R.drawable.thumbnail_three);
+            holder.iv_priorityFlag.setImageResource(R.drawable.thumbnail_three);
         }else if(mFilteredList.get(position).getPriorityCss().contains("70")){
-            holder.tv_priorityCSS.setImageResource(R.drawable.thumbnail_one);
+            holder.iv_priorityFlag.setImageResource(R.drawable.thumbnail_one);
         }else if(mFilteredList.get(position).getPriorityCss().contains("80")){
-            holder.tv_priorityCSS.setImageResource(R.drawable.thumbnail_two);
+            holder.iv_priorityFlag.setImageResource(R.drawable.thumbnail_two);
         }else{
-            holder.tv_priorityCSS.setVisibility(View.INVISIBLE);
+            holder.iv_priorityFlag.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -87,13 +87,13 @@ public class TasksListAdapter extends RecyclerView.Adapter<ViewHolder> implement
 
                     ArrayList<Invoice> filteredList = new ArrayList<>();
 
-                    for (Invoice androidVersion : mArrayList) {
+                    for (Invoice invoice : mArrayList) {
                         // A null date, number, vendor name or amount throws here.
-                        if (androidVersion.getInvoiceDate().toLowerCase().contains(charString)
-                                || androidVersion.getInvoiceNumber().toLowerCase().contains(charString)
-                                || androidVersion.getVendorName().toLowerCase().contains(charString)
-                                || androidVersion.getInvoiceAmount().replaceAll(",","").toLowerCase().contains(charString)) {
-                            filteredList.add(androidVersion);
+                        if (invoice.getInvoiceDate().toLowerCase().contains(charString)
+                                || invoice.getInvoiceNumber().toLowerCase().contains(charString)
+                                || invoice.getVendorName().toLowerCase().contains(charString)
+                                || invoice.getInvoiceAmount().replaceAll(",","").toLowerCase().contains(charString)) {
+                            filteredList.add(invoice);
                         }
                     }
 

@@ -9,12 +9,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelbeza.culliganap.R;
 
 /**
- * Row holder for the task list; the priority icon field is an ImageView despite its name.
+ * Row holder for the task list.
  */
 class ViewHolder extends RecyclerView.ViewHolder {
 
     TextView tv_urn,tv_processed_date, tv_invoice_no, tv_vendor_name, tv_invoice_date, tv_amount, tv_invoice_status;
-    ImageView tv_priorityCSS;
+    ImageView iv_priorityFlag;
 
     public ViewHolder(View view) {
         super(view);
@@ -26,6 +26,6 @@ class ViewHolder extends RecyclerView.ViewHolder {
         tv_amount = view.findViewById(R.id.tv_amount);
         tv_invoice_status = view.findViewById(R.id.tv_invoice_status);
         // Shares the tv_priorityFlag id with the search header layout.
-        tv_priorityCSS = view.findViewById(R.id.tv_priorityFlag);
+        iv_priorityFlag = view.findViewById(R.id.tv_priorityFlag);
     }
 }
