@@ -95,7 +95,6 @@ public class ApproverSelectionActivity extends BaseActivity implements Selectabl
         Snackbar.make(recyclerView, "Selected item is " + subApprover.approverName + ", Totally "
                 + " selectem item count is ", Snackbar.LENGTH_LONG).show();
 
-        // Assigned to an Approver field, so SubApprover must be a subtype of Approver.
         selectedApprover = subApprover;
 
         // The result is a JSON array of read-only label/value fields, handed back as a string in
