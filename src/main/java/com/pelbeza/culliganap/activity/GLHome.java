@@ -1241,7 +1241,7 @@ public class GLHome extends BaseActivity implements View.OnClickListener, View.O
     }
 
     /**
-     * Image version of the cell above: tag is a drawable resource id, and the width rule and
+     * Image version of the cell above: image is a drawable resource id, and the width rule and
      * border choice are the same.
      */
     public ImageButton makeTableRowWithImageView(int image, int widthInPercentOfScreenWidth, int height, boolean isBold) {
@@ -1615,7 +1615,6 @@ public class GLHome extends BaseActivity implements View.OnClickListener, View.O
             return;
         }
 
-
         String glAmount = getTextByTag("glamount");
         // Anything other than "false", including the initial empty string, becomes "true".
         if (!limitReached.equals("false")) {
@@ -1685,7 +1684,6 @@ public class GLHome extends BaseActivity implements View.OnClickListener, View.O
             btnUpdate.setEnabled(true);
             return;
         }
-
 
         if (!limitReached.equals("false")) {
             limitReached = "true";
